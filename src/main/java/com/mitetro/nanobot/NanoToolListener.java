@@ -1,5 +1,7 @@
 package com.mitetro.nanobot;
 
+import com.mitetro.nanobot.blueprint.NanoFamily;
+import com.mitetro.nanobot.blueprint.NanoSearch;
 import com.mitetro.nanobot.commands.NanobotCommand;
 
 import java.util.HashMap;
@@ -66,7 +68,7 @@ public class NanoToolListener extends PlayerListener {
 		if (playerFamily.getStartLocation() == null) {
 			playerFamily.setFood(block);
 			playerFamily.setStartLocation(block.getLocation());
-			playerFamily.getPreMembers().add(new Nano(playerFamily, block));
+			playerFamily.getPreMembers().add(new NanoSearch(playerFamily, block));
 			
 			player.sendMessage("Scanning!");
 			playerFamily.run();

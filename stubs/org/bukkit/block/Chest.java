@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (1.0/1.1): only the members that Nanobot and the stand-in server call.
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+
+public interface Chest extends BlockState {
+    Inventory getInventory();
+}

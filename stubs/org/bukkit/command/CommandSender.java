@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (1.0/1.1): only the members that Nanobot and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean isOp();
+
+    boolean hasPermission(String name);
+}
