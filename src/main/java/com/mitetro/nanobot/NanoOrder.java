@@ -109,7 +109,7 @@ public class NanoOrder {
 				return true;
 				}
 				case UPLOAD : { 
-					File file = new File(System.getProperty("java.io.tmpdir") + myFamily.getPlayerName() + "_upload.dat" );
+					File file = new File(System.getProperty("java.io.tmpdir"), myFamily.getPlayerName() + "_upload.dat" );
 					try {
 						GZIPOutputStream out = new GZIPOutputStream(
 								new FileOutputStream(file));

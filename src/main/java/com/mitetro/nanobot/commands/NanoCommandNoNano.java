@@ -409,8 +409,8 @@ public class NanoCommandNoNano
 					}
 				}
 				
-				// save reads the mode from command[1] but the amount from command[3].
-				Mode m = Mode.getMode(command[1]);
+				// save reads the mode from command[2] and the amount from command[3], as upload does.
+				Mode m = Mode.getMode(command[2]);
 				if (m == null) { m = Mode.getDefaultMode(); }
 				nanoFamily.setMode(m);
 				
