@@ -182,13 +182,14 @@ class JobsTest extends ServerTest {
 	}
 
 	@Test
-	void aToolRunsItsCommandAtTheClickedBlock() throws Exception {
-		start("tools.yml", "tools:\n  wand:\n    id: 280\n    damage: 3\n    left:\n      noNano: remove\n");
+	void aToolRunsTheCommandOfItsClickAtTheClickedBlock() throws Exception {
+		start("tools.yml", "tools:\n  wand:\n    id: 280\n    damage: 3\n    left:\n      noNano: select\n    right:\n      nano: remove\n");
 		run("set 10 64 10 10 65 10 1", "hold 280", "left 10 64 10");
-		assertFalse(printed().contains("Nanobot remove"));
+		assertFalse(printed().contains("Nanobot select"));
 		run("hold 280:3", "left 10 64 10");
-		waitFor("Nanobot Done! 2 blocks edited");
-		assertEquals(0, id(10, 65, 10));
+		waitFor("Scan completed!");
+		run("right 10 64 10");
+		waitUntil(() -> id(10, 64, 10) + id(10, 65, 10) == 0, "the removal");
 	}
 
 	@Test
