@@ -96,16 +96,20 @@ public class NanoOrder {
 					if(!buildFile.getCanonicalPath().startsWith(buildDir)){
 						throw new IOException("Invalid build name: " + myFamily.getCommand(1));
 					}
-					GZIPOutputStream out = new GZIPOutputStream(
-							new FileOutputStream(buildFile));
-					for (NanoMemmory nm : myFamily.getMembers()){
-						out.write(nm.getData().getBytes());
+					try (GZIPOutputStream out = new GZIPOutputStream(
+							new FileOutputStream(buildFile))) {
+						for (NanoMemmory nm : myFamily.getMembers()){
+							out.write(nm.getData().getBytes());
+						}
 					}
-					out.flush();
-					out.close();
 					myFamily.getOrders().remove(0);
 					return true;
-				}catch (Exception e){e.printStackTrace();}
+				}catch (Exception e){
+					myFamily.getOrders().remove(0);
+					if(myFamily.getPlayer() != null){
+						myFamily.getPlayer().sendMessage(ChatColor.RED + "Could not save the build");
+					}
+					e.printStackTrace();}
 				return true;
 				}
 				case UPLOAD : { 
@@ -141,6 +145,7 @@ public class NanoOrder {
 						myFamily.getOrders().remove(0);
 						return true;
 					} catch (Exception e) {
+						myFamily.getOrders().remove(0);
 						myFamily.getPlayer().sendMessage(ChatColor.RED + "Unknown upload error, Maybe it's wrong url");
 						e.printStackTrace();
 					}
@@ -175,10 +180,16 @@ public class NanoOrder {
 		return false;
 	}
 	
-	private String getURL(){
+	private String getURL() throws IOException{
+		String link = Nanobot.settings.readString("settings.web.link");
 		if(myFamily.getCommand(4) == null){
-			return Nanobot.settings.readString("settings.web.link");
+			return link;
 		} else {
+			// a player's url is taken only on the site of settings.web.link
+			URL site = new URL(link), url = new URL(myFamily.getCommand(4));
+			if(!site.getProtocol().equals(url.getProtocol()) || !site.getAuthority().equals(url.getAuthority())){
+				throw new IOException("Upload url is not on " + site.getAuthority());
+			}
 			return myFamily.getCommand(4);
 		}
 	}

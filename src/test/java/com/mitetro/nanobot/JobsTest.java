@@ -125,22 +125,27 @@ class JobsTest extends ServerTest {
 	}
 
 	@Test
-	void uploadSendsTheBuildToTheSiteAndShowsItsAnswer() throws Exception {
+	void uploadSendsTheBuildToTheSiteAndShowsItsAnswerButToNoOtherSite() throws Exception {
 		HttpServer site = UploadSite.start(0, new File(folder, "site"));
+		HttpServer other = UploadSite.start(0, new File(folder, "other"));
 		String tmpdir = System.getProperty("java.io.tmpdir");
 		// a temporary folder named without a trailing separator, where "tmp" + name can't be written
 		new File(folder, "tmp").mkdir();
 		new File(folder, "tmpplayer_upload.dat").mkdir();
 		System.setProperty("java.io.tmpdir", new File(folder, "tmp").getPath());
 		try {
-			start();
-			run("set 10 64 10 10 65 10 1", "/nanobot upload house normal 100 http://127.0.0.1:" + site.getAddress().getPort() + "/",
+			start("settings.yml", "settings:\n  web:\n    link: http://127.0.0.1:" + site.getAddress().getPort() + "/\n");
+			run("set 10 64 10 10 65 10 1", "/nanobot upload house normal 100 http://127.0.0.1:" + other.getAddress().getPort() + "/",
 					"left 10 64 10");
+			waitFor("Unknown upload error");
+			run("/nanobot upload house", "left 10 64 10");
 			waitFor("Saved house for player");
 			assertTrue(gunzip(new File(folder, "site/house.dat")).contains("1~0~0~1~0"));
+			assertFalse(new File(folder, "other/house.dat").exists());
 		} finally {
 			System.setProperty("java.io.tmpdir", tmpdir);
 			site.stop(0);
+			other.stop(0);
 		}
 	}
 
