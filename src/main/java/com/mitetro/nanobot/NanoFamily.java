@@ -162,7 +162,7 @@ public class NanoFamily {
   	/**
   	 * A null main or other is returned unchanged. Otherwise the result is a new array: "+" entries
   	 * are appended when addOther is set, unless strToInt gives -1. Every element equal to the
-  	 * absolute value of a "-" entry is then dropped.
+  	 * number of a "-" entry is then dropped.
   	 */
   	public static Integer[] editArray(Integer[] main, String[] other, boolean addOther) {
 		if (main == null) {return main;}
@@ -187,8 +187,8 @@ public class NanoFamily {
 			Integer num = newArray.get(i);
 			for (String s : other) {
 				if (s != null && s.contains("-")) {
-					Integer test = tr.strToInt(s, -1);
-					if(num != null && Math.abs(test) == num) {
+					int test = tr.strToInt(s.replace("-", ""), -1);
+					if(num != null && test == num) {
 						newArray.remove(i);
 						// Step back so the element shifted into slot i is tested too.
 						i--;

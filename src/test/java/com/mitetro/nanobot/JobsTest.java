@@ -173,7 +173,7 @@ class JobsTest extends ServerTest {
 	@Test
 	void selectScansTheBoxThatCopyRotateRemoveAndCancelThenUse() throws Exception {
 		start("tools.yml", "tools:\n  selectTool: 280\n");
-		run("set 10 64 10 1", "set 11 64 10 5", "/nanobot select", "hold 280", "left 10 64 10", "left 11 64 10", "left 10 64 10");
+		run("set 10 64 10 1", "set 11 64 10 5", "/nanobot select -diagonal", "hold 280", "left 10 64 10", "left 11 64 10", "left 10 64 10");
 		waitFor("Height Set. Scanning!");
 		run("hold 0", "/nanobot copy", "left 20 63 20");
 		waitUntil(() -> id(21, 64, 20) == 5, "the first copy");

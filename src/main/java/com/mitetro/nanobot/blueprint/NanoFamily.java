@@ -159,15 +159,17 @@ public class NanoFamily implements Runnable {
 	}
 
 	/**
-	 * The sign is dropped by Math.abs, so "+12" and "-12" both give 12.
+	 * The sign is dropped, so "+12" and "-12" both give 12. Words such as "-diagonal" give nothing.
 	 */
 	public Integer[] getSpecialBlocks(final String str) {
 		final ArrayList<Integer> newArray = new ArrayList<Integer>();
 		for (final String s : sCommands) {
 			if (s != null) {
 				if (s.contains(str)) {
-					final Integer test = tr.strToInt(s, -1);
-					newArray.add(Math.abs(test));
+					final Integer test = tr.strToInt(s.replace(str, ""), -1);
+					if (test != -1) {
+						newArray.add(test);
+					}
 				}
 			}
 		}
@@ -189,7 +191,7 @@ public class NanoFamily implements Runnable {
 
 	/**
 	 * A null main or other returns main unchanged. '+' entries are appended only when addOther is
-	 * set, then every value matching the absolute number of a '-' entry is removed. Example:
+	 * set, then every value matching the number of a '-' entry is removed. Example:
 	 * {1,2,3} with {"+4","-2"} and addOther gives {1,3,4}.
 	 */
 	public static Integer[] editArray(final Integer[] main,
@@ -225,8 +227,8 @@ public class NanoFamily implements Runnable {
 				if ((s == null || !s.contains("-"))) {
 					continue;
 				}
-				final Integer test = tr.strToInt(s, -1);
-				if (!(num == null || Math.abs(test) != num)) {
+				final int test = tr.strToInt(s.replace("-", ""), -1);
+				if (!(num == null || test != num)) {
 					newArray.remove(i);
 					// Step back because remove shifted the next element into index i.
 					i--;
