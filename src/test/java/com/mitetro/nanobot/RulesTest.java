@@ -42,10 +42,11 @@ class RulesTest extends ServerTest {
 	@Test
 	void jobsRefuseWhatTheyCannotDo() throws Exception {
 		start("settings.yml", "settings:\n  edit:\n    disallowed: 35\n");
-		run("/nanobot", "/nanobot dance", "/nanobot change 999", "/nanobot change 280", "/nanobot change 35",
+		run("/nanobot", "/nanobot dance", "/nanobot change", "/nanobot change 999", "/nanobot change 280", "/nanobot change 35",
 				"/nanobot fill 35", "/nanobot rotate 45", "set 10 64 10 7", "/nanobot remove", "left 10 64 10");
 		waitFor("/nanobot <remove|");
 		waitFor("/nanobot <remove|");
+		waitFor("That block don't exists");
 		waitFor("That block don't exists");
 		waitFor("That isn't a block");
 		waitFor("That material isn't allowed");

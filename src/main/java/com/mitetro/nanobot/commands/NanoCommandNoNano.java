@@ -185,13 +185,13 @@ public class NanoCommandNoNano
 			
 			// Accepts "id" or "id:data". The data part is tried as a color name first and read as
 			// a number only when that yields 0.
-			if (!command[1].contains(":"))
+			if (command[1] == null || !command[1].contains(":"))
 			{
 				id = tr.strToInt(command[1], -1);
 			}
 			else
 			{
-				String[] str = command[1].split("\\:");
+				String[] str = command[1].split("\\:", -1);
 				id = tr.strToInt(str[0], -1);
 				
 				idB = tr.colorToByte(id, str[1], (byte) 0);
