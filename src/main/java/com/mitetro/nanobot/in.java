@@ -147,10 +147,10 @@ public class in {
 	          double x = n.getX();
 	          double z = n.getZ();
 	          
-	          // Turns the offset about the start point in the XZ plane, with the angle in degrees.
-	          // Results are doubles: 90° takes (1,0) to about (6e-17,1), not exactly (0,1).
-	          n.setX(Math.cos(rad) * x - Math.sin(rad) * z);
-	          n.setZ(Math.sin(rad) * x + Math.cos(rad) * z);
+	          // Turns the offset about the start point in the XZ plane, with the angle in degrees,
+	          // rounded to whole blocks: 90° takes (1,0) to (0,1), not to about (6e-17,1).
+	          n.setX(Math.round(Math.cos(rad) * x - Math.sin(rad) * z));
+	          n.setZ(Math.round(Math.sin(rad) * x + Math.cos(rad) * z));
 	          
 	          // This remap is one fixed step, 1→3→2→4→1, whatever the angle. Other values stay as
 	          // they are.

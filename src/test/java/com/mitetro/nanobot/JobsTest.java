@@ -85,15 +85,16 @@ class JobsTest extends ServerTest {
 	}
 
 	@Test
-	void rotateTurnsTheStructureWithItsTorchesAndStairs() throws Exception {
+	void rotateTurnsTheStructureWithItsTorchesAndStairsAboutTheClickedBlock() throws Exception {
 		start();
-		run("set 10 64 10 11 64 10 4", "set 12 64 10 50:1", "set 10 65 10 67", "/nanobot rotate 90 structure", "left 10 64 10");
-		waitFor("Nanobot Done! 4 blocks edited");
-		assertEquals(0, id(12, 64, 10));
-		assertEquals(4, id(10, 64, 11));
-		assertEquals(50, id(10, 64, 12));
-		assertEquals(3, block(10, 64, 12).getData());
-		assertEquals(2, block(10, 65, 10).getData());
+		run("set -1 64 0 1 64 0 4", "set 2 64 0 50:1", "set 0 65 0 67", "/nanobot rotate 90 structure", "left 0 64 0");
+		waitFor("Nanobot Done! 5 blocks edited");
+		assertEquals(0, id(2, 64, 0));
+		assertEquals(4, id(0, 64, -1));
+		assertEquals(4, id(0, 64, 1));
+		assertEquals(50, id(0, 64, 2));
+		assertEquals(3, block(0, 64, 2).getData());
+		assertEquals(2, block(0, 65, 0).getData());
 	}
 
 	@Test
