@@ -58,6 +58,7 @@ class JobsTest extends ServerTest {
 		waitFor("Nanobot Done! 36 blocks edited");
 		assertEquals(3, id(1, 61, 1));
 		assertEquals(3, id(3, 64, 3));
+		assertEquals(0, block(1, 61, 1).getData());
 		assertEquals(0, id(2, 65, 2));
 	}
 

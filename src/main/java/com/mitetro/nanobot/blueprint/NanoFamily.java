@@ -54,7 +54,7 @@ public class NanoFamily implements Runnable {
 												// ExtraData
 	private Long infoTime = System.currentTimeMillis();
 
-	private byte blockByte = 11;
+	private byte blockByte = 0;
 	private Mode mode;
 	/**
 	 * Settings start at change 0 and maxAmount 10000. The mode is not set here, so setMode or load
