@@ -166,12 +166,13 @@ public class NanoMemmory {
 				block.setTypeId(materialId);
 				block.setData(blockData);
 				
-				if (block.getState() instanceof Sign) {
+				if (lines != null && block.getState() instanceof Sign) {
 					Sign s = (Sign) block.getState();
 					
 					for (int i = 0; i < lines.length; i++) {
 						s.setLine(i, lines[i]);
 					}
+					s.update();
 				}
 				
 				// The inventory is fetched again because the new type decides whether the block
