@@ -352,10 +352,9 @@ public class NanoFamily {
 		File undo = new File(Nanobot.DIR + "undo" + File.separator + worldName + File.separator + playerName + ".dat");
 		try {
 			if(!undo.exists()) {undo.createNewFile();}
-			GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(undo));
-			out.write(this.undoSave.toByteArray());
-			out.flush();
-			out.close();
+			try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(undo))) {
+				out.write(this.undoSave.toByteArray());
+			}
 		} catch (Exception e) {e.printStackTrace();}
 		return this;
 	}

@@ -99,8 +99,7 @@ public class Nanobot extends JavaPlugin implements Runnable  {
 				file.createNewFile();
 			} catch (IOException e) {e.printStackTrace();}
 		}
-		try{
-			Scanner scan = new Scanner(new FileInputStream(file));
+		try(Scanner scan = new Scanner(new FileInputStream(file))){
 			while (scan.hasNext()){
 				allowList.add(scan.next().toLowerCase());
 			}

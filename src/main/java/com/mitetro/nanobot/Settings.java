@@ -2,7 +2,6 @@ package com.mitetro.nanobot;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -42,9 +41,9 @@ public class Settings {
 	 * @param prop the file that you want to have loaded
 	 */
 	public void loadFile(File prop) {
-		try {
-			loadFile(new FileInputStream(prop));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream stream = new FileInputStream(prop)) {
+			loadFile(stream);
+		} catch (IOException e) {
 			// A missing file is only reported, and earlier settings stay in place. On the first
 			// load that leaves file null, so every getter returns its default.
 			System.out.println("Can't load the file \"" + prop.getName() + "\"");

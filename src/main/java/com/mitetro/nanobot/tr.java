@@ -187,8 +187,7 @@ public static ItemStack[] copyContents(final ItemStack[] list){
 	}
     
     public static boolean InputStreamToFile(File file, InputStream inStream) {			
-		try {
-			OutputStream outStream = new FileOutputStream(file);			
+		try (inStream; OutputStream outStream = new FileOutputStream(file)) {
 	        int read = 0;
 	        byte[] bytes = new byte[1024];	 
 	        // Copies in 1024-byte chunks and closes the input stream too. Any exception gives

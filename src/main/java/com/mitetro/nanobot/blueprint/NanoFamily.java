@@ -502,11 +502,10 @@ public class NanoFamily implements Runnable {
 			if (!undo.exists()) {
 				undo.createNewFile();
 			}
-			final GZIPOutputStream out = new GZIPOutputStream(
-					new FileOutputStream(undo));
-			out.write(undoSave.toByteArray());
-			out.flush();
-			out.close();
+			try (final GZIPOutputStream out = new GZIPOutputStream(
+					new FileOutputStream(undo))) {
+				out.write(undoSave.toByteArray());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,9 +52,9 @@ public class NanoCommandNoNano
 			// One gzip-compressed undo file per player per world.
 			File f = new File(Nanobot.DIR + "undo" + File.separator + player.getWorld().getName() + File.separator + player.getName() + ".dat");
 			
-			try
+			try (FileInputStream file = new FileInputStream(f))
 			{
-				GZIPInputStream gzip = new GZIPInputStream(new FileInputStream(f));
+				GZIPInputStream gzip = new GZIPInputStream(file);
 				
 				Scanner scan = new Scanner(gzip);
 
@@ -81,6 +81,7 @@ public class NanoCommandNoNano
 			}
 			catch(Exception e)
 			{
+				player.sendMessage(ChatColor.RED + "Nothing to undo");
 				e.printStackTrace();
 			}
 			
@@ -101,9 +102,9 @@ public class NanoCommandNoNano
 					// outside the build folder.
 					if (isInsideFolder(new File(Nanobot.DIR + "build"), f) && f.exists())
 					{
-						try
+						try (FileInputStream file = new FileInputStream(f))
 						{
-							GZIPInputStream gzip = new GZIPInputStream(new FileInputStream(f));
+							GZIPInputStream gzip = new GZIPInputStream(file);
 							
 							Scanner scan = new Scanner(gzip);
 	
