@@ -267,9 +267,9 @@ public class NanoFamily {
 					NanoOrder o = orders.get(0);
 					if(o.isCompleted()) { orders.remove(0); }
 					else {
-						// An order of type 5 stops work for this call and stays at the head,
+						// A NEWLOCATION order stops work for this call and stays at the head,
 						// holding back every later order.
-						if(o.getOrder() == 5) {break;}
+						if(o.getOrder() == NanoOrder.NEWLOCATION) {break;}
 						if(o.process()) {
 							edit++;
 						} 
@@ -337,7 +337,7 @@ public class NanoFamily {
 		orders.add(nanoOrder);
 	}
 	public void addMessage(String s) {
-		NanoOrder o = new NanoOrder(10, this, -1);
+		NanoOrder o = new NanoOrder(NanoOrder.MESSAGE, this, -1);
 		o.setMessage(s);
 		orders.add(o);
 	}

@@ -76,9 +76,9 @@ public class NanoToolListener extends PlayerListener {
 				Nanobot.startTask();
 			}
 		} else {
-			// If the first pending order has code 5, the click consumes that order and sets the
+			// If the first pending order is NEWLOCATION, the click consumes that order and sets the
 			// place location one block above the clicked block.
-			if (playerFamily.getOrders().size() != 0 && ((NanoOrder) playerFamily.getOrders().get(0)).getOrder() == 5) {
+			if (playerFamily.getOrders().size() != 0 && playerFamily.getOrders().get(0).getOrder() == NanoOrder.NEWLOCATION) {
 				Location l = block.getLocation();
 				l.setY(l.getY() + 1);
 				playerFamily.setPlaceLocation(l);

@@ -373,8 +373,8 @@ public class NanoFamily implements Runnable {
 			if (o.isCompleted()) {
 				this.orders.remove(0);
 			} else {
-				// An order 5 at the head ends this run without being removed.
-				if (o.getOrder() == 5) {
+				// A NEWLOCATION order at the head ends this run without being removed.
+				if (o.getOrder() == NanoOrder.NEWLOCATION) {
 					break;
 				}
 				if (o.process()) {
@@ -478,10 +478,10 @@ public class NanoFamily implements Runnable {
 	}
 
 	/**
-	 * Messages are queued as order 10 so they arrive in sequence with the edits.
+	 * Messages are queued as MESSAGE orders so they arrive in sequence with the edits.
 	 */
 	public void addMessage(final String s) {
-		final NanoOrder o = new NanoOrder(10, this, -1);
+		final NanoOrder o = new NanoOrder(NanoOrder.MESSAGE, this, -1);
 		o.setMessage(s);
 		orders.add(o);
 	}

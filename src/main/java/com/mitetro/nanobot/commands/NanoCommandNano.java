@@ -1,5 +1,6 @@
 package com.mitetro.nanobot.commands;
 
+import com.mitetro.nanobot.NanoOrder;
 import com.mitetro.nanobot.blueprint.NanoFamily;
 import com.mitetro.nanobot.in;
 import com.mitetro.nanobot.tr;
@@ -23,19 +24,19 @@ public class NanoCommandNano
 		{
 			player.sendMessage("Click where you want the structure");
 			
-			nanoFamily.addOrder(5);
+			nanoFamily.addOrder(NanoOrder.NEWLOCATION);
 
-			nanoFamily.addOrder(4, 1);
-			nanoFamily.addOrder(4, 2);
-			nanoFamily.addOrder(4, 0);
+			nanoFamily.addOrder(NanoOrder.BUILD, 1);
+			nanoFamily.addOrder(NanoOrder.BUILD, 2);
+			nanoFamily.addOrder(NanoOrder.BUILD, 0);
 			
 			return true;
 		}
 		else if (command[0].equalsIgnoreCase("remove"))
 		{
-			nanoFamily.addOrder(1, 0);
-			nanoFamily.addOrder(1, 2);
-			nanoFamily.addOrder(1, 1);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 0);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 2);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 1);
 			
 			return true;
 		}
@@ -64,11 +65,11 @@ public class NanoCommandNano
 		}
 		else if (command[0].equalsIgnoreCase("cancel"))
 		{
-			// With nothing queued, cancel only queues order 7 and keeps the family.
+			// With nothing queued, cancel only queues a CANCEL order and keeps the family.
 			if (nanoFamily.getOrders().size() == 0)
 			{
 				nanoFamily.getOrders().clear();
-				nanoFamily.addOrder(7);
+				nanoFamily.addOrder(NanoOrder.CANCEL);
 				return true;
 			}
 			

@@ -1,6 +1,7 @@
 package com.mitetro.nanobot.commands;
 
 import com.mitetro.nanobot.Mode;
+import com.mitetro.nanobot.NanoOrder;
 import com.mitetro.nanobot.Nanobot;
 import com.mitetro.nanobot.blueprint.NanoFamily;
 import com.mitetro.nanobot.blueprint.NanoSearch;
@@ -66,14 +67,14 @@ public class NanoCommandNoNano
 				// Reversed so the loaded members are processed last-first.
 				Collections.reverse(nanoFamily.getMembers());
 				
-				nanoFamily.addOrder(4, 1);
-				nanoFamily.addOrder(4, 2);
-				nanoFamily.addOrder(4, 0);
-				nanoFamily.addOrder(7);
+				nanoFamily.addOrder(NanoOrder.BUILD, 1);
+				nanoFamily.addOrder(NanoOrder.BUILD, 2);
+				nanoFamily.addOrder(NanoOrder.BUILD, 0);
+				nanoFamily.addOrder(NanoOrder.CANCEL);
 				
 				player.sendMessage("Undoing ^^");
 				
-				// Unlike load and copy, undo queues no order 5 before its other orders.
+				// Unlike load and copy, undo queues no NEWLOCATION order before its other orders.
 				nanoFamily.setStartLocation(new Location(player.getWorld(), 0, 0, 0));
 				NanoFamily.nanoFamilys.put(player.getName(), nanoFamily);
 				
@@ -113,13 +114,13 @@ public class NanoCommandNoNano
 							scan.close();
 							gzip.close();
 
-							nanoFamily.addOrder(5);
+							nanoFamily.addOrder(NanoOrder.NEWLOCATION);
 							
-							nanoFamily.addOrder(4, 1);
-							nanoFamily.addOrder(4, 2);
-							nanoFamily.addOrder(4, 0);	
+							nanoFamily.addOrder(NanoOrder.BUILD, 1);
+							nanoFamily.addOrder(NanoOrder.BUILD, 2);
+							nanoFamily.addOrder(NanoOrder.BUILD, 0);	
 							
-							nanoFamily.addOrder(7);
+							nanoFamily.addOrder(NanoOrder.CANCEL);
 							
 							player.sendMessage(ChatColor.GREEN + "File loaded, click where you want the structure");
 							
@@ -166,11 +167,11 @@ public class NanoCommandNoNano
 				}
 			}
 			
-			nanoFamily.addOrder(1, 0);
-			nanoFamily.addOrder(1, 2);
-			nanoFamily.addOrder(1, 1);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 0);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 2);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 1);
 			
-			nanoFamily.addOrder(7);
+			nanoFamily.addOrder(NanoOrder.CANCEL);
 			
 			String temp[] = {"-0"}; nanoFamily.setSpecialSettings(temp);
 			
@@ -241,8 +242,8 @@ public class NanoCommandNoNano
 			if (m == null) { m = Mode.getDefaultMode(); }
 			nanoFamily.setMode(m);
 			
-			nanoFamily.addOrder(3);
-			nanoFamily.addOrder(7);
+			nanoFamily.addOrder(NanoOrder.CHANGE);
+			nanoFamily.addOrder(NanoOrder.CANCEL);
 			
 			NanobotCommand.info(player, nanoFamily);	
 			NanoFamily.nanoFamilys.put(player.getName(), nanoFamily);
@@ -288,8 +289,8 @@ public class NanoCommandNoNano
 			
 			String temp[] = {"-up","+down","+0","-diagonal"}; nanoFamily.setSpecialSettings(temp);
 			
-			nanoFamily.addOrder(3);
-			nanoFamily.addOrder(7);
+			nanoFamily.addOrder(NanoOrder.CHANGE);
+			nanoFamily.addOrder(NanoOrder.CANCEL);
 			
 			// fill starts at the player's own position and begins at once. The block there becomes
 			// the food and the first search seed.
@@ -326,19 +327,19 @@ public class NanoCommandNoNano
 			// The prompt is queued through addMessage rather than sent at once.
 			nanoFamily.addMessage("Click where you want the structure");
 			
-			// move is the copy sequence with the removal orders queued between order 5 and the
-			// placement orders.
-			nanoFamily.addOrder(5);
+			// move is the copy sequence with the removal orders queued between the NEWLOCATION
+			// order and the placement orders.
+			nanoFamily.addOrder(NanoOrder.NEWLOCATION);
 			
-			nanoFamily.addOrder(1, 0);
-			nanoFamily.addOrder(1, 2);
-			nanoFamily.addOrder(1, 1);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 0);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 2);
+			nanoFamily.addOrder(NanoOrder.REMOVE, 1);
 							
-			nanoFamily.addOrder(4, 1);
-			nanoFamily.addOrder(4, 2);
-			nanoFamily.addOrder(4, 0);
+			nanoFamily.addOrder(NanoOrder.BUILD, 1);
+			nanoFamily.addOrder(NanoOrder.BUILD, 2);
+			nanoFamily.addOrder(NanoOrder.BUILD, 0);
 			
-			nanoFamily.addOrder(7);
+			nanoFamily.addOrder(NanoOrder.CANCEL);
 							
 			NanobotCommand.info(player, nanoFamily);
 							
@@ -363,13 +364,13 @@ public class NanoCommandNoNano
 			
 			nanoFamily.addMessage("Click where you want the structure");
 			
-			nanoFamily.addOrder(5);
+			nanoFamily.addOrder(NanoOrder.NEWLOCATION);
 							
-			nanoFamily.addOrder(4, 1);
-			nanoFamily.addOrder(4, 2);
-			nanoFamily.addOrder(4, 0);
+			nanoFamily.addOrder(NanoOrder.BUILD, 1);
+			nanoFamily.addOrder(NanoOrder.BUILD, 2);
+			nanoFamily.addOrder(NanoOrder.BUILD, 0);
 			
-			nanoFamily.addOrder(7);
+			nanoFamily.addOrder(NanoOrder.CANCEL);
 							
 			NanobotCommand.info(player, nanoFamily);
 							
@@ -415,8 +416,8 @@ public class NanoCommandNoNano
 				if (m == null) { m = Mode.getDefaultMode(); }
 				nanoFamily.setMode(m);
 				
-				nanoFamily.addOrder(6);
-				nanoFamily.addOrder(7);
+				nanoFamily.addOrder(NanoOrder.SAVE);
+				nanoFamily.addOrder(NanoOrder.CANCEL);
 				
 				NanobotCommand.info(player, nanoFamily);
 			
@@ -449,8 +450,8 @@ public class NanoCommandNoNano
 					if (m == null) { m = Mode.getDefaultMode(); }
 					nanoFamily.setMode(m);
 					
-					nanoFamily.addOrder(8);
-					nanoFamily.addOrder(7);
+					nanoFamily.addOrder(NanoOrder.UPLOAD);
+					nanoFamily.addOrder(NanoOrder.CANCEL);
 					
 					NanobotCommand.info(player, nanoFamily);
 				
@@ -470,7 +471,7 @@ public class NanoCommandNoNano
 		}
 		else if (command[0].equalsIgnoreCase("rotate"))
 		{
-			// Non-numbers become 900 and are refused. One order 9 is queued per quarter turn
+			// Non-numbers become 900 and are refused. One ROTATE90 order is queued per quarter turn
 			// between removal and placement, so 0 still removes and places the structure.
 			int rotate = tr.strToInt(command[1], 900);
 			
@@ -491,20 +492,20 @@ public class NanoCommandNoNano
 				if (m == null) { m = Mode.getDefaultMode(); }
 				nanoFamily.setMode(m);
 				
-				nanoFamily.addOrder(1, 0);
-				nanoFamily.addOrder(1, 2);
-				nanoFamily.addOrder(1, 1);
+				nanoFamily.addOrder(NanoOrder.REMOVE, 0);
+				nanoFamily.addOrder(NanoOrder.REMOVE, 2);
+				nanoFamily.addOrder(NanoOrder.REMOVE, 1);
 				
 				for(int i = 0; i < (rotate /90); i++)
 				{
-					nanoFamily.addOrder(9);
+					nanoFamily.addOrder(NanoOrder.ROTATE90);
 				}
 								
-				nanoFamily.addOrder(4, 1);
-				nanoFamily.addOrder(4, 2);
-				nanoFamily.addOrder(4, 0);
+				nanoFamily.addOrder(NanoOrder.BUILD, 1);
+				nanoFamily.addOrder(NanoOrder.BUILD, 2);
+				nanoFamily.addOrder(NanoOrder.BUILD, 0);
 				
-				nanoFamily.addOrder(7);
+				nanoFamily.addOrder(NanoOrder.CANCEL);
 				
 				NanobotCommand.info(player, nanoFamily);
 				
