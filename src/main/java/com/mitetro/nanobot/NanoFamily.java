@@ -142,7 +142,7 @@ public class NanoFamily {
 			this.food[spreadNo] = aOnWall;
 			// In the default mode the spreading row holds only the clicked block's type, and the
 			// liquid row keeps its null entry.
-			this.food[spreadYes][0] = (int) block.getTypeId();
+			this.food[spreadYes][0] = block.getTypeId();
 		}
 		
 		// "+" entries extend only the spreading row, while "-" entries are removed from all three
@@ -176,7 +176,7 @@ public class NanoFamily {
 		
 		for (String s : other) {
 			if (s != null && s.contains("+") && addOther == true) {
-				int a = (int) tr.strToInt(s, -1);
+				int a = tr.strToInt(s, -1);
 				if (a != -1) {
 					newArray.add(a);
 				}

@@ -195,9 +195,6 @@ public static ItemStack[] copyContents(final ItemStack[] list){
 	        while ((read = inStream.read(bytes)) != -1) {
 	        	outStream.write(bytes, 0, read);
 	        }	 
-	        inStream.close();
-	        outStream.flush();
-	        outStream.close();	 
 		} catch (Exception e) {
 		   e.printStackTrace();
 		   return false;

@@ -202,7 +202,7 @@ public class NanoFamily implements Runnable {
 		if (other == null) {
 			return main;
 		}
-		Integer[] result = (Integer[]) null;
+		Integer[] result = null;
 		final ArrayList<Integer> newArray = new ArrayList<Integer>();
 
 		// for all existing ones
@@ -333,7 +333,6 @@ public class NanoFamily implements Runnable {
 		}
 		if (select != null && !select.isCompleted()) {
 			select.run();
-			preMembers.clone();
 			if (System.currentTimeMillis() - this.infoTime > 5000
 					&& getPlayer() != null) {
 				final double p = (double) members.size() / (double) this
@@ -351,7 +350,7 @@ public class NanoFamily implements Runnable {
 		// Editing waits for orders, a start location, an empty scan queue and a finished
 		// selection. Until then a reminder is sent at most every 30 s.
 		if (orders.size() == 0 || startLocation == null || preMembers.size() != 0
-				|| !(select == null || (select != null && select.isCompleted()))) {
+				|| !(select == null || select.isCompleted())) {
 			if (System.currentTimeMillis() - this.infoTime > 30000
 					&& getPlayer() != null) {
 				this.infoTime = System.currentTimeMillis();
@@ -490,7 +489,6 @@ public class NanoFamily implements Runnable {
 		return undoSave;
 	}
 
-	@SuppressWarnings("resource")
 	public NanoFamily makeUndoFile() {
 		// The file is DIR/undo/<world>/<player>.dat and is overwritten with the gzipped undo
 		// buffer. createNewFile needs that directory to exist; any failure is only printed.

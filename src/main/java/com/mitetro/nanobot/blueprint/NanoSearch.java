@@ -49,7 +49,6 @@ public class NanoSearch extends Nano {
 
 		// Layer 0 blocks that are not food end the spread here.
 		if (mode.contains(0, this.getTypeId()) && !this.getFamily().isFood(this.getTypeId())) {
-			// layer 0 blocks that aren't food don't spread
 			return;
 		}
 		int[][] move = MoveToAll;

@@ -22,7 +22,7 @@ public class NanoSelect
 	 * Y.
 	 */
 	private Location 	select[]		= new Location[3];
-	public static long	breakTime 		= Nanobot.settings.readInteger("settings.scan.time").intValue();
+	public static long	breakTime 		= Nanobot.settings.readInteger("settings.scan.time");
 	private boolean 	completed 		= false;
 	
 	private int x, y, z;

@@ -20,7 +20,7 @@ public class NanoCommandNano
 	public static boolean run(Player player, String[] command, String[] sCommand, NanoFamily nanoFamily)
 	{
 		// copy is accepted only while no orders are pending.
-		if (command[0].equalsIgnoreCase("copy") && nanoFamily.getOrders().size() == 0 && nanoFamily.getOrders().size() == 0)
+		if (command[0].equalsIgnoreCase("copy") && nanoFamily.getOrders().size() == 0)
 		{
 			player.sendMessage("Click where you want the structure");
 			
@@ -46,9 +46,7 @@ public class NanoCommandNano
 			// and 360 gives four quarter turns.
 			int rotate = tr.strToInt(command[1], 900);
 			
-			int temp[] = {0,90,180,270,360};
-			
-			if (!tr.inArrayInteger(rotate, temp))
+			if (!tr.inArrayInteger(rotate, new int[] {0,90,180,270,360}))
 			{
 				player.sendMessage(ChatColor.RED + "You can only rotate 90, 180 or 270 degrees");
 				return true;

@@ -173,7 +173,7 @@ public class NanoCommandNoNano
 			
 			nanoFamily.addOrder(NanoOrder.CANCEL);
 			
-			String temp[] = {"-0"}; nanoFamily.setSpecialSettings(temp);
+			nanoFamily.setSpecialSettings(new String[] {"-0"});
 			
 			NanobotCommand.info(player, nanoFamily);
 			NanoFamily.nanoFamilys.put(player.getName(), nanoFamily);
@@ -287,7 +287,7 @@ public class NanoCommandNoNano
 				}
 			}
 			
-			String temp[] = {"-up","+down","+0","-diagonal"}; nanoFamily.setSpecialSettings(temp);
+			nanoFamily.setSpecialSettings(new String[] {"-up","+down","+0","-diagonal"});
 			
 			nanoFamily.addOrder(NanoOrder.CHANGE);
 			nanoFamily.addOrder(NanoOrder.CANCEL);
@@ -475,9 +475,7 @@ public class NanoCommandNoNano
 			// between removal and placement, so 0 still removes and places the structure.
 			int rotate = tr.strToInt(command[1], 900);
 			
-			int temp[] = {0,90,180,270,360};
-			
-			if (tr.inArrayInteger(rotate, temp))
+			if (tr.inArrayInteger(rotate, new int[] {0,90,180,270,360}))
 			{
 				nanoFamily.setSetting("maxAmount", tr.strToInt(command[3], 10000));
 				if (command[3] != null)
