@@ -255,8 +255,7 @@ public class NanoFamily implements Runnable {
 	 * Callers must pass the same whole-block doubles for the text to match.
 	 */
 	public boolean hasBeenThere(final double x, final double y, final double z) {
-		return hasBeenThere.contains(new StringBuilder().append(x).append("|")
-				.append(y).append("|").append(z).toString());
+		return hasBeenThere.contains(x + "|" + y + "|" + z);
 	}
 
 	public void addOrder(int order) {
@@ -300,19 +299,10 @@ public class NanoFamily implements Runnable {
 						player.sendMessage("Scan completed!");
 					}
 					final Location l = this.startLocation;
-					Nanobot.log
-							.info(new StringBuilder().append("Nanobot: ")
-									.append(this.playerName).append(" used ")
-									.append(this.command[0]).append(" in mode ")
-									.append(getMode().getName())
-									.append(" to change ")
-									.append(this.getAmount())
-									.append(" block(s) world: ")
-									.append(l.getWorld().getName())
-									.append(" x: ").append(l.getBlockX())
-									.append(" y: ").append(l.getBlockY())
-									.append(" z: ").append(l.getBlockZ())
-									.toString());
+					Nanobot.log.info("Nanobot: " + this.playerName + " used " + this.command[0]
+							+ " in mode " + getMode().getName() + " to change " + this.getAmount()
+							+ " block(s) world: " + l.getWorld().getName() + " x: " + l.getBlockX()
+							+ " y: " + l.getBlockY() + " z: " + l.getBlockZ());
 				}
 			}
 			// Progress is reported at most every 5 s. Example: 2,500 members with maxAmount 10,000
@@ -492,10 +482,8 @@ public class NanoFamily implements Runnable {
 	public NanoFamily makeUndoFile() {
 		// The file is DIR/undo/<world>/<player>.dat and is overwritten with the gzipped undo
 		// buffer. createNewFile needs that directory to exist; any failure is only printed.
-		final File undo = new File(new StringBuilder()
-				.append(Nanobot.DIR).append("undo").append(File.separator)
-				.append(worldName).append(File.separator).append(playerName)
-				.append(".dat").toString());
+		final File undo = new File(Nanobot.DIR + "undo" + File.separator + worldName
+				+ File.separator + playerName + ".dat");
 		try {
 			if (!undo.exists()) {
 				undo.createNewFile();

@@ -87,33 +87,24 @@ public class NanoMemmory extends Nano {
 	 * for empty slots.
 	 */
 	public String getData() {
-		String data = new StringBuilder().append(
-				this.getTypeId()).append("~").append(
-				this.getByte()).append("~").append(
-				(int) this.getX()).append("~").append(
-				(int) this.getY()).append("~").append(
-				(int) this.getZ()).append(Nanobot.newLine).toString();
+		String data = this.getTypeId() + "~" + this.getByte() + "~" + (int) this.getX() + "~"
+				+ (int) this.getY() + "~" + (int) this.getZ() + Nanobot.newLine;
 		if (lines != null) {
 			for (String s : lines) {
-				data = new StringBuilder().append(data).append(s).append("~").toString();
+				data += s + "~";
 			}
-			data = new StringBuilder().append(data)
-					.append(Nanobot.newLine).toString();
+			data += Nanobot.newLine;
 		}
 		if (items != null) {
 			for (ItemStack item : items) {
 				if (item != null) {
-					data = new StringBuilder().append(data).append(
-							item.getTypeId()).append("~").append(
-							item.getAmount()).append("~").append(
-							item.getDurability()).append("~").toString();
+					data += item.getTypeId() + "~" + item.getAmount() + "~" + item.getDurability() + "~";
 				}
 				else {
-					data = new StringBuilder().append(data).append("0~0~0~").toString();
+					data += "0~0~0~";
 				}
 			}
-			data = new StringBuilder().append(data)
-					.append(Nanobot.newLine).toString();
+			data += Nanobot.newLine;
 		}
 		return data;
 	}

@@ -34,8 +34,7 @@ public class NanoSearch extends Nano {
 		final NanoMemmory m = new NanoMemmory(family, block);
 		final Location l = block.getLocation();
 		// The key format must match NanoFamily.hasBeenThere.
-		family.addHasBeenThere(new StringBuilder().append(
-				l.getX()).append("|").append(l.getY()).append("|").append(l.getZ()).toString());
+		family.addHasBeenThere(l.getX() + "|" + l.getY() + "|" + l.getZ());
 		family.getMembers().add(m);
 	}
 
@@ -59,9 +58,7 @@ public class NanoSearch extends Nano {
 		
 		Integer layer = mode.getLayer(this.getTypeId());
 		// a "+<id>" special command forces layer 1
-		if (this.getFamily().getSpecialSetting(
-				new StringBuilder().append("+").append(this.getTypeId())
-						.toString())) {
+		if (this.getFamily().getSpecialSetting("+" + this.getTypeId())) {
 			layer = 1;
 		}
 
