@@ -40,10 +40,10 @@ public class NanoOrder {
 	private boolean orignalLocation = false;
 
 	private String message = "";
-	public NanoOrder(Integer setOrder, NanoFamily family, Integer setSpread){
+	public NanoOrder(Integer setOrder, NanoFamily family, Integer setLayer){
 		order = setOrder;
 		myFamily = family;
-		layer = setSpread;
+		layer = setLayer;
 	}
 
 	public void setMessage(String s) {

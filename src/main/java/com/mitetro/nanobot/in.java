@@ -50,8 +50,8 @@ public class in {
      * Both sides are unboxed before ==, so values are compared, and a null element or null search
      * throws NullPointerException.
      */
-    public static boolean inArray(Integer search, Integer[] aOnWall){
-        for(int i : aOnWall){
+    public static boolean inArray(Integer search, Integer[] array){
+        for(int i : array){
               if(i == search){
                     return true;
               }

@@ -10,7 +10,7 @@ import org.bukkit.block.Block;
  */
 public abstract class Nano {
 
-	private NanoFamily my = null;
+	private NanoFamily myFamily = null;
 
 	private int typeId;
 	private int layer = 0;
@@ -19,7 +19,7 @@ public abstract class Nano {
 	private double x,y,z;
 	
 	public void setFamily(NanoFamily f){
-		my = f;
+		myFamily = f;
 	}
 	
 	/**
@@ -32,16 +32,16 @@ public abstract class Nano {
 		x = b.getX()-getStartLocation().getX();
 		y = b.getY()-getStartLocation().getY();
 		z = b.getZ()-getStartLocation().getZ();	
-		layer = my.getMode().getLayer(typeId);
+		layer = myFamily.getMode().getLayer(typeId);
 	}
 	
 	public NanoFamily getFamily(){
-		return my;
+		return myFamily;
 	}
 	
 	public Location getLocation(){
 		// Cloned so the family's start location is not changed.
-		Location l = my.getStartLocation().clone();			
+		Location l = myFamily.getStartLocation().clone();			
 		l.setX(l.getX()+x);
 		l.setY(l.getY()+y);
 		l.setZ(l.getZ()+z);
@@ -49,7 +49,7 @@ public abstract class Nano {
 	}
 	
 	public Location getStartLocation(){
-		return my.getStartLocation();
+		return myFamily.getStartLocation();
 	}
 	
 	public Integer getLayer(){
@@ -73,7 +73,7 @@ public abstract class Nano {
 	}
 	
 	public World getWorld(){
-		return my.getWorld();
+		return myFamily.getWorld();
 	}
 
 	public void setX(double setX) {

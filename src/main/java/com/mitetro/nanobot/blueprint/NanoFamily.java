@@ -97,8 +97,8 @@ public class NanoFamily implements Runnable {
 		return Bukkit.getServer().getPlayer(playerName);
 	}
 
-	public void addOrder(Integer order, Integer spread) {
-		orders.add(new NanoOrder(order, this, spread));
+	public void addOrder(Integer order, Integer layer) {
+		orders.add(new NanoOrder(order, this, layer));
 	}
 
 	/**
@@ -559,8 +559,8 @@ public class NanoFamily implements Runnable {
 	public NanoSelect getNanoSelect() {
 		return select;
 	}
-	public void setBlockByte(final byte Bbyte) {
-		blockByte = Bbyte;
+	public void setBlockByte(final byte blockByte) {
+		this.blockByte = blockByte;
 	}
 	public byte getByte() {
 		return this.blockByte;
